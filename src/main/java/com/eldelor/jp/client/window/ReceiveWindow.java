@@ -65,6 +65,7 @@ public class ReceiveWindow implements MouseListener{
 	*/
 	
 	public ReceiveWindow() {
+		langMgr = new MessageMgr();
 		doModal();
 		win.setVisible(true);
 	}

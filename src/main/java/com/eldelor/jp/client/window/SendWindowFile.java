@@ -63,12 +63,12 @@ public class SendWindowFile implements MouseListener{
 	Color gray3 = new Color(230,234,238);
 
 	/**
-	 * Builds and shows the window without a send thread or message manager. A cancel attempt then
-	 * shows message 1037 through langMgr, which is still null here.
+	 * Builds and shows the window without a send thread. A cancel attempt then shows message 1037.
 	 */
 	public SendWindowFile()
 	{
 		// 테스트용 메인 
+		langMgr=new MessageMgr();
 		doModal();
 		win.setVisible(true);				
 	}
@@ -87,9 +87,16 @@ public class SendWindowFile implements MouseListener{
 	}
 
 	public void sendFile() throws IOException,Exception  {		
-		this.doModal();
 		sendThreadFile = new SendThreadFile(this);
-		m_thread=new Thread(sendThreadFile);
+		runModal(sendThreadFile);
+	}
+
+	/**
+	 * Shows the window and runs the send on its own thread; SendWindow runs SendThread through it.
+	 */
+	void runModal(Runnable sendThread) throws IOException,Exception  {
+		this.doModal();
+		m_thread=new Thread(sendThread);
 		m_thread.start();		
 		
 		// Blocks the calling thread, polling once per second, until the send thread ends, so

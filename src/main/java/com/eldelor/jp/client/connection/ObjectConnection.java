@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class ObjectConnection_bk {
+public class ObjectConnection {
 	
 	public String requestService(String url, XmlConstant cont, XLogger logger, SendWindow winDlg) throws Exception {
 		String resData = null;

@@ -1,0 +1,16 @@
+package com.eldelor.jp.client.message;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MessageMgrTest {
+
+	@Test
+	public void frenchForFrAndEnglishOtherwise() {
+		MessageMgr langMgr = new MessageMgr();
+		assertEquals("Reçu avec succès.", langMgr.getMessage("fr", "1026"));
+		assertEquals("It is successfully received.", langMgr.getMessage("en", "1026"));
+		assertEquals("It is successfully received.", langMgr.getMessage("", "1026"));
+	}
+}
