@@ -28,13 +28,15 @@ public class MakeSoapFile {
 	public XmlConstant makeSoapFile(SendWindow winDlg) throws Exception {
 		XmlConstant cont = winDlg.cont;
 
-		// The attachment files that the document XML names
+		// The attachment files that the document XML names; an empty path (the template's own) names none
 		DOMParser parser = new DOMParser();
 		parser.parse(new File(cont.getSaveXmlPath()).toURI().toURL());
 		NodeList files = parser.getDocument().selectNodes(FileUtil.getProperty("attachXPath"));
 		ArrayList<String> attachList = new ArrayList<String>();
 		for (int i = 0; i < files.getLength(); i++) {
-			attachList.add(files.item(i).getTextContent());
+			if (!files.item(i).getTextContent().isEmpty()) {
+				attachList.add(files.item(i).getTextContent());
+			}
 		}
 		cont.setAttachList(attachList);
 		cont.setBidServerKey(winDlg.bidServerKey);

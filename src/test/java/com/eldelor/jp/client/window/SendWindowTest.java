@@ -11,6 +11,7 @@ import com.eldelor.jp.client.JobSupport;
 import com.eldelor.jp.client.log.XLogger;
 import com.eldelor.jp.client.message.MessageMgr;
 import com.eldelor.jp.client.message.XmlConstant;
+import com.eldelor.jp.client.mxml.MakeXMLFile;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -23,6 +24,8 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -72,6 +75,18 @@ public class SendWindowTest {
 
 	private static String text(Element parent, String child) {
 		return parent.getElementsByTagName(child).item(0).getTextContent();
+	}
+
+	@Test(timeout = 60000)
+	public void bidWithoutAttachmentsIsSentAsSoapAndXml() throws Exception {
+		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlDate());
+		json.remove("R_B_50_10");
+		Future<String> failure = JobSupport.answerDialog(JOptionPane.OK_OPTION);
+		XmlConstant cont = JobSupport.send("Bid", json.toJSONString(), "SIG", JobSupport.SERVER, "", "").cont;
+		failure.cancel(true);
+
+		assertEquals("OK", cont.getResult());
+		assertTrue(cont.getMessage(), cont.getMessage().startsWith("2 parts"));
 	}
 
 	@Test(timeout = 60000)
