@@ -27,6 +27,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class ObjectConnection {
 	
@@ -46,7 +47,8 @@ public class ObjectConnection {
 			
 			//Get current date
 			Calendar calendar = Calendar.getInstance();
-	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, ss:mm:H d MMM yyyy ",Locale.ENGLISH);
+	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",Locale.ENGLISH);
+	        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
 			String date = dateFormat.format(calendar.getTime()) + "";
 			
@@ -290,13 +292,13 @@ public class ObjectConnection {
 				throw new Exception("200 Ok Error!");
 			}			
 			inputStream = conn.getInputStream();
-			// This comes from the Content-Length header. It is -1 when the server sends none, and
-			// the buffer below is sized from it.
+			// This comes from the Content-Length header. It is -1 when the server sends none (a
+			// chunked reply, for example); the whole reply is then read up to its end.
 			int contentLength = conn.getContentLength();
 			
 			logger.LogSave("contentLength: " + contentLength);
 			bufferedIn = new BufferedInputStream(inputStream);
-			byte[] data = new byte[contentLength];
+			byte[] data = contentLength < 0 ? bufferedIn.readAllBytes() : new byte[contentLength];
 			int count = 0;
 			// The loop is the same as in the upload: short reads are accumulated, and an early end
 			// of stream leaves the tail of the buffer zeroed.
@@ -359,7 +361,8 @@ public class ObjectConnection {
 			
 			//Get current date
 			Calendar calendar = Calendar.getInstance();
-	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, ss:mm:H d MMM yyyy ",Locale.ENGLISH);
+	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",Locale.ENGLISH);
+	        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
 			String date = dateFormat.format(calendar.getTime()) + "";
 			

@@ -37,7 +37,7 @@ public class MessageEn
 			{	"1018", "Sending e-Document to server" },
 			{	"1019", "It is successfully sent" },
 			{	"1020", "It is failed sending" },
-			{	"1021", "It is impossible to process more than% s receivers. Verify and retry." },
+			{	"1021", "It is impossible to process more than %s receivers. Verify and retry." },
 			{	"1022", "Preparation for receiving the e-Document in progress" },
 			{	"1023", "Downloading the e-Document in progress" },
 			{	"1024", "Parsing the e-Document in progress" },

@@ -15,6 +15,7 @@ import com.eldelor.jp.client.util.XMLUtil;
 import com.eldelor.jp.client.window.SendWindow;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -398,9 +399,9 @@ public class MakeXMLFile {
 
 										// lSize counts the keys of the outer row object. It is 0
 										// when that row is empty or the array element is null.
-										// Such a row takes the blanking branch below instead of
-										// reading nested entries.
-										if (lSize != 0) {
+										// Such a row, or one without the nested list, takes the
+										// blanking branch below instead of reading nested entries.
+										if (lSize != 0 && r2Obj.get(itemIndent) != null) {
 											r2ObjArray = (JSONArray) r2Obj.get(itemIndent);
 
 											int ss = r2ObjArray.size();
@@ -545,12 +546,11 @@ public class MakeXMLFile {
 
 					cont.setSaveXmlPath(saveXmlFilePath);
 
-					// The saved file name uses the message id only up to its first '.'. An id
-					// without a '.' makes substring throw here, after the file has already been
-					// written.
-					final String subMsgId = cont.getMsgId().substring(0, cont.getMsgId().indexOf("."));
+					// The saved file name is the name of the file written above, under the full
+					// message id.
+					final String saveXmlName = new File(saveXmlFilePath).getName();
 
-					cont.setSaveXmlName(subMsgId + ".xml");
+					cont.setSaveXmlName(saveXmlName);
 
 					winDlg.setProgress(winDlg.getProgress() + 5);
 

@@ -12,7 +12,7 @@ public class StringUtil {
 	}
 
 	/**
-	 * A new message id, ddMMyyyyHHmmss.random: the part before the '.' names the saved XML.
+	 * A new message id, ddMMyyyyHHmmss.random; the saved XML is named after it.
 	 */
 	public static String makeMsgId() {
 		return DateUtil.getDateTimeStr() + "." + UUID.randomUUID().toString().replace("-", "");

@@ -48,6 +48,7 @@ public class ReceiveWindow implements MouseListener{
 	int 					width = 340;
 	int 					height = 160;
 	boolean 				sendStatus = false;
+	boolean 				paused = false;
 	public int 				pos = 0;
 	public String			rcvStatus = "false";
 	
@@ -197,8 +198,8 @@ public class ReceiveWindow implements MouseListener{
 						if(isSendStatus() == false){
 							MessageBox.AfxMessage(langMgr.getMessage(lang, "1036"), langMgr.getMessage(lang, "Title"), 1);
 						}else{
-							// スレッドサスペンド
-							m_thread.suspend();
+							// The thread waits at its next progress step while the question is open.
+							setPaused(true);
 					    	int retval = MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
 					    	
 							// A return value of 0 means the user confirmed quitting.
@@ -209,7 +210,7 @@ public class ReceiveWindow implements MouseListener{
 								doModalClose();
 							}else{ // no
 								// スレッドレジューム
-								m_thread.resume();
+								setPaused(false);
 							}
 						}
 					}					
@@ -371,6 +372,15 @@ public class ReceiveWindow implements MouseListener{
 	* @param val
 	*/
 	public void setProgress(int val) {
+		// The receive thread waits here, before it touches any Swing component, while a cancel question is open.
+		synchronized(this) {
+			while(paused) {
+				try {
+					wait();
+				}catch (InterruptedException ie) {
+				}
+			}
+		}
 		// pos keeps the raw value even when it goes past 100, while the label is capped at 100%.
 		pos = val;
 		
@@ -427,6 +437,16 @@ public class ReceiveWindow implements MouseListener{
 	public void stop(){	
 		// Throws NullPointerException if no worker thread was ever started.
 		m_thread.stop();
+		setPaused(false);
+	}
+
+	/**
+	// Holds the receive thread at its next setProgress (true) or lets it go on (false).
+	* @param paused
+	*/
+	synchronized void setPaused(boolean paused) {
+		this.paused = paused;
+		notifyAll();
 	}
 
 	/**
@@ -485,8 +505,8 @@ public class ReceiveWindow implements MouseListener{
 		// only if a caller registers it.
 		if(m_thread != null){
 			if(isSendStatus()){
-				// スレッドサスペンド
-				m_thread.suspend();
+				// The thread waits at its next progress step while the question is open.
+				setPaused(true);
 		    	int retval = MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
 		    	
 				if(retval == 0){ // yes
@@ -496,7 +516,7 @@ public class ReceiveWindow implements MouseListener{
 					doModalClose();
 				}else{ // no
 					// スレッドレジューム
-					m_thread.resume();
+					setPaused(false);
 				}
 			}else{
 				MessageBox.AfxMessage(langMgr.getMessage(lang, "1036"), langMgr.getMessage(lang, "Title"), 1);

@@ -183,6 +183,9 @@ public class SendThread implements Runnable {
 					logger.LogSave("inSignEncList:" + inList[i + 2]);
 					logger.LogSave("outSignEncList:" + outList[i + 2]);
 				}
+				// Recorded before signing so the finally block can delete these outputs whether the
+				// send succeeds or fails, even when signing or encryption fails halfway.
+				cont.setOutTempList(outList);
 
 				long startTime = System.currentTimeMillis();
 				// The notice key is used for this step and the web server key for the next; the
@@ -203,9 +206,6 @@ public class SendThread implements Runnable {
 				long diffTimeInSeconds = diffTime / 1000;
 				logger.LogSave("########## Soap encrypt end ##########");
 				logger.LogSave("Enc2 Security Time: " + diffTimeInSeconds + " second(s)");
-				// Recorded here so the finally block can delete these outputs whether the send
-				// succeeds or fails.
-				cont.setOutTempList(outList);
 				winDlg.setStatusMapMessage("1015");
 			} else {
 				// A plain Exception, so it is handled by the last catch block.
@@ -265,7 +265,9 @@ public class SendThread implements Runnable {
 			winDlg.setStatusMapMessage("1020");
 			MessageBox.AfxMessage("Exception: " + e.getMessage(), langMgr.getMessage(lang, "Title"), 0);
 		} finally {
-			// Runs on both success and failure, so the bar always finishes at 100.
+			// Runs on both success and failure, so the bar always finishes at 100 and the send
+			// status is off on every path, a failure before the HTTP step included.
+			winDlg.setSendStatus(false);
 			winDlg.setProgress(100);
 			long endTime = System.currentTimeMillis();
 			long diffTime = endTime - sendingStartTime;

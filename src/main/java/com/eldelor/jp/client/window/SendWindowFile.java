@@ -47,6 +47,7 @@ public class SendWindowFile implements MouseListener{
 	int width=265;
 	int height=125;
 	boolean sendStatus = false;
+	boolean paused = false;
 	public int pos=0;
 	public String fileFullPath="";
 	public String ServiceUrl="";
@@ -177,16 +178,16 @@ public class SendWindowFile implements MouseListener{
 						MessageBox.AfxMessage(langMgr.getMessage(lang, "1036"),langMgr.getMessage(lang, "Title"),1);
 						return;
 					}
-					// The send thread is frozen while the confirm dialog is open, so progress
-					// cannot change under the question. A yes (0) kills the thread; any other
-					// answer resumes it.
-					m_thread.suspend();
+					// The send thread waits at its next progress step while the confirm dialog is
+					// open, so progress cannot change under the question. A yes (0) kills the
+					// thread; any other answer lets it go on.
+					setPaused(true);
 					retval=MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
 					if(retval==0) {
 						stop();
 						doModalClose();
 					}else {
-						m_thread.resume();
+						setPaused(false);
 					}
 				}			
 			}
@@ -300,6 +301,15 @@ public class SendWindowFile implements MouseListener{
 
 	// 진행바
 	public void setProgress(int val) {
+		// The send thread waits here, before it touches any Swing component, while a cancel question is open.
+		synchronized(this) {
+			while(paused) {
+				try {
+					wait();
+				}catch (InterruptedException ie) {
+				}
+			}
+		}
 		pos=val;
 		progBar.setValue(val);
 		// The bar is clamped by its own range, but the label is capped separately so it never
@@ -334,6 +344,14 @@ public class SendWindowFile implements MouseListener{
 	public void stop() {	
 		// Fails with a NullPointerException if called before sendFile() has created the thread.
 		m_thread.stop();	
+		setPaused(false);
+	}
+	/**
+	 * Holds the send thread at its next setProgress (true) or lets it go on (false).
+	 */
+	synchronized void setPaused(boolean paused) {
+		this.paused=paused;
+		notifyAll();
 	}
     private void setPercentLabel(int p) {
     	percentLabel.setText(p+"%");
@@ -368,13 +386,13 @@ public class SendWindowFile implements MouseListener{
 		int retval=0;
 		if(m_thread!=null) {
 			if(isSendStatus()) {
-				m_thread.suspend();
+				setPaused(true);
 				retval=MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
 				if(retval==0) {//yes
 					stop();
 					doModalClose();
 				}else {
-					m_thread.resume();
+					setPaused(false);
 				}
 			}else {
 				MessageBox.AfxMessage(langMgr.getMessage(lang, "1036"),langMgr.getMessage(lang, "Title"),1);

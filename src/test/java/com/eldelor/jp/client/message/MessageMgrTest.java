@@ -13,4 +13,10 @@ public class MessageMgrTest {
 		assertEquals("It is successfully received.", langMgr.getMessage("en", "1026"));
 		assertEquals("It is successfully received.", langMgr.getMessage("", "1026"));
 	}
+
+	@Test
+	public void receiverLimitFillsMessage1021() {
+		assertEquals("It is impossible to process more than 10 receivers. Verify and retry.",
+				String.format(new MessageMgr().getMessage("en", "1021"), 10));
+	}
 }

@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JOptionPane;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 import org.junit.Test;
@@ -57,6 +58,12 @@ public class SendWindowTest {
 			receivers.append(receiver.getAttribute("ID")).append(' ').append(text(receiver, "Role")).append(';');
 		}
 		assertEquals("C22222222220021 Buyer1;C22222222220022 Buyer2;", receivers.toString());
+		assertEquals("Test1: Name1@Url1 Name11@Url11 Name111@Url111;Test2: Name2@Url2;"
+				+ "Test3: Name3@Url3 Name33@Url33;Test4: Name4@Url4 Name44@Url44 Name444@Url444;", rows(xml));
+	}
+
+	/** Each Test row of the built XML with its nested Types, in order. */
+	private static String rows(Document xml) {
 		StringBuilder rows = new StringBuilder();
 		NodeList tests = xml.getElementsByTagName("Test");
 		for (int i = 0; i < tests.getLength(); i++) {
@@ -69,8 +76,7 @@ public class SendWindowTest {
 			}
 			rows.append(';');
 		}
-		assertEquals("Test1: Name1@Url1 Name11@Url11 Name111@Url111;Test2: Name2@Url2;"
-				+ "Test3: Name3@Url3 Name33@Url33;Test4: Name4@Url4 Name44@Url44 Name444@Url444;", rows.toString());
+		return rows.toString();
 	}
 
 	private static String text(Element parent, String child) {
@@ -87,6 +93,21 @@ public class SendWindowTest {
 
 		assertEquals("OK", cont.getResult());
 		assertTrue(cont.getMessage(), cont.getMessage().startsWith("2 parts"));
+	}
+
+	@Test(timeout = 60000)
+	public void rowWithoutItsNestedListGetsOneBlankEntry() throws Exception {
+		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlDate());
+		json.remove("R_B_50_10");
+		((JSONObject) ((JSONArray) json.get("R_B_60_10")).get(1)).remove("R_B_60_10_20");
+		Future<String> failure = JobSupport.answerDialog(JOptionPane.OK_OPTION);
+		XmlConstant cont = JobSupport.send("Bid", json.toJSONString(), "SIG", JobSupport.SERVER, "", "").cont;
+		failure.cancel(true);
+
+		assertEquals("OK", cont.getResult());
+		Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(cont.getSaveXmlPath()));
+		assertEquals("Test1: Name1@Url1 Name11@Url11 Name111@Url111;Test2: @;"
+				+ "Test3: Name3@Url3 Name33@Url33;Test4: Name4@Url4 Name44@Url44 Name444@Url444;", rows(xml));
 	}
 
 	@Test(timeout = 60000)
