@@ -18,10 +18,13 @@ public class CertificateInfo {
         X509CertificateObject x509Cert = (X509CertificateObject)cert;
         boolean[] keyUsages = x509Cert.getKeyUsage();
 
-        // digitalSignature marks a signing certificate; keyEncipherment or dataEncipherment an encryption one
-        if(keyUsages[0]==true) isSignCert = true;
-        if(keyUsages[2]==true) isEncCert = true;
-        if(keyUsages[3]==true) isEncCert = true;
+        // digitalSignature marks a signing certificate; keyEncipherment or dataEncipherment an encryption one.
+        // A certificate without the key usage extension has neither (null).
+        if(keyUsages != null) {
+            if(keyUsages[0]==true) isSignCert = true;
+            if(keyUsages[2]==true) isEncCert = true;
+            if(keyUsages[3]==true) isEncCert = true;
+        }
     }
 
     /**

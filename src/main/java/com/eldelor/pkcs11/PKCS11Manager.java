@@ -132,52 +132,52 @@ public class PKCS11Manager {
 		// With no configuration file, pkcs11DriverList stays null and the count stays 0, so
 		// getPkcs11InfoList returns null and loadToken returns null.
 		if (confFile.exists()) {
-			BufferedReader confReader = new BufferedReader(new FileReader(confFile));
+			try (BufferedReader confReader = new BufferedReader(new FileReader(confFile))) {
 			
-			// pkcs11.driver 섹션 읽기
-			String readData = confReader.readLine();
-			// not matched section
-			if (!readData.equalsIgnoreCase("[pkcs#11.driver]")) {
-				throw new PKCS11Exception("unsupported pkcs11 configuration file.");
-			}
-			// read driver section information.
-			readData = confReader.readLine();
-			// remove deliniter
-			readData = removeWhiteSpace(readData);
-			StringTokenizer stringTokenizer = new StringTokenizer(readData, " ");
-			while (stringTokenizer.hasMoreTokens()) {
-				String pkcs11DriverName = stringTokenizer.nextToken();
-				driverSection.add(pkcs11DriverName);
-			}
-			
-			// 라인 건너띄기
-			readData = confReader.readLine();
-			// pkcs11 driver 정보 파싱
-			pkcs11DriverList = new ArrayList<PKCS11Driver>();
-			// The count comes from the names on the header line, not from the blocks actually
-			// parsed, so it can exceed pkcs11DriverList.size() when the file has fewer blocks than
-			// names.
-			pkcs11DriverCount = driverSection.size();
-			
-			
-			for (int i=0; i < driverSection.size(); i++) {
-				// Skips lines until one containing "Vid" or "vid". That line only marks the start
-				// of a block and is not passed to addInfo.
-				do{
-					readData = confReader.readLine();
-					if(readData == null){
-						break;
-					}
-				} while(!readData.contains("Vid") && !readData.contains("vid"));
-				
-				if (readData != null) {
-					PKCS11Driver tempPkcs11Info = new PKCS11Driver();
-					// A block ends at the first empty line or at end of file.
-					while ((readData = confReader.readLine()) != null && readData.length() > 0) {
-						tempPkcs11Info.addInfo(readData);
-					}
-					pkcs11DriverList.add(tempPkcs11Info);
+				// pkcs11.driver 섹션 읽기
+				String readData = confReader.readLine();
+				// not matched section
+				if (readData == null || !readData.equalsIgnoreCase("[pkcs#11.driver]")) {
+					throw new PKCS11Exception("unsupported pkcs11 configuration file.");
 				}
+				// read driver section information.
+				readData = confReader.readLine();
+				// remove deliniter
+				readData = removeWhiteSpace(readData);
+				StringTokenizer stringTokenizer = new StringTokenizer(readData, " ");
+				while (stringTokenizer.hasMoreTokens()) {
+					String pkcs11DriverName = stringTokenizer.nextToken();
+					driverSection.add(pkcs11DriverName);
+				}
+			
+				// 라인 건너띄기
+				readData = confReader.readLine();
+				// pkcs11 driver 정보 파싱
+				pkcs11DriverList = new ArrayList<PKCS11Driver>();
+			
+			
+				for (int i=0; i < driverSection.size(); i++) {
+					// Skips lines until one containing "Vid" or "vid". That line only marks the start
+					// of a block and is not passed to addInfo.
+					do{
+						readData = confReader.readLine();
+						if(readData == null){
+							break;
+						}
+					} while(!readData.contains("Vid") && !readData.contains("vid"));
+				
+					if (readData != null) {
+						PKCS11Driver tempPkcs11Info = new PKCS11Driver();
+						// A block ends at the first empty line or at end of file.
+						while ((readData = confReader.readLine()) != null && readData.length() > 0) {
+							tempPkcs11Info.addInfo(readData);
+						}
+						pkcs11DriverList.add(tempPkcs11Info);
+					}
+				}
+				// The count is that of the blocks actually parsed, which can be fewer than the names
+				// on the header line.
+				pkcs11DriverCount = pkcs11DriverList.size();
 			}
 		}
 	}
@@ -227,7 +227,7 @@ public class PKCS11Manager {
 	 * @return 인식할 수 있는 Token 갯수
 	 */
 	public int getPkcs11DriverSize() {
-		// Count of names on the header line, which can be larger than the number of parsed blocks.
+		// Count of the parsed driver blocks.
 		return pkcs11DriverCount;
 	}
 
@@ -266,7 +266,7 @@ public class PKCS11Manager {
 			PKCS11Driver pkcs11Driver = pkcs11DriverList.get(i);
 			// Compares names without regard to case, and the first match wins. Returns null when
 			// nothing matches.
-			if (pkcs11Driver.info.equalsIgnoreCase(pkcs11DriverInfo)) {
+			if (pkcs11Driver.info != null && pkcs11Driver.info.equalsIgnoreCase(pkcs11DriverInfo)) {
 				pkcs11Token = new PKCS11Token(pkcs11Driver.name);
 				break;
 			}

@@ -680,7 +680,7 @@ public class PKCS11Token
 
 
 			EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(
-					CMSObjectIdentifiers.envelopedData,
+					CMSObjectIdentifiers.data,
 					contentEncryptionAlgorithm,
 					new DEROctetString(encryptedBytes));
 
@@ -1256,7 +1256,7 @@ public class PKCS11Token
 			}
 
 			EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(
-					CMSObjectIdentifiers.envelopedData,
+					CMSObjectIdentifiers.data,
 					contentEncryptionAlgorithm,
 					new DEROctetString(encryptedBytes));
 

@@ -107,11 +107,14 @@ class PKCS11Util {
         Vector keyList = new Vector(4);
         session.findObjectsInit(tempPrivKeyTemplate);
         
-        // Only the first 4 matches are taken, so a key stored beyond them is never found.
+        // Matches are taken 4 at a time until the search returns none, so every key is examined.
         com.eldelor.pkcs11.objects.Object[] matchingKeys = session.findObjects(4);
         
-        for (int i=0; i < matchingKeys.length; i++) {
-            keyList.addElement(matchingKeys[i]);
+        while (matchingKeys.length > 0) {
+            for (int i=0; i < matchingKeys.length; i++) {
+                keyList.addElement(matchingKeys[i]);
+            }
+            matchingKeys = session.findObjects(4);
         }
 
         session.findObjectsFinal();
@@ -177,8 +180,11 @@ class PKCS11Util {
         
         com.eldelor.pkcs11.objects.Object[] matchingPubKeys = session.findObjects(4);
 
-        for (int i=0; i < matchingPubKeys.length; i++) {
-            pubKeyList.addElement(matchingPubKeys[i]);
+        while (matchingPubKeys.length > 0) {
+            for (int i=0; i < matchingPubKeys.length; i++) {
+                pubKeyList.addElement(matchingPubKeys[i]);
+            }
+            matchingPubKeys = session.findObjects(4);
         }
         
         session.findObjectsFinal();
@@ -222,12 +228,15 @@ class PKCS11Util {
         // 2. find object
         session.findObjectsInit(randNumberTemplate);
         
-        // Only the first 10 data objects are checked; the method returns null when no label
-        // matches.
+        // Data objects are taken 10 at a time until the search returns none; the method returns
+        // null when no label matches.
         com.eldelor.pkcs11.objects.Object[] objects = session.findObjects(10);
         Vector objectList = new Vector(4);
-        for (int i=0; i < objects.length; i++) {
-            objectList.addElement(objects[i]);
+        while (objects.length > 0) {
+            for (int i=0; i < objects.length; i++) {
+                objectList.addElement(objects[i]);
+            }
+            objects = session.findObjects(10);
         }
         session.findObjectsFinal();
         
