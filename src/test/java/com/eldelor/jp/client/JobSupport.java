@@ -53,7 +53,7 @@ public class JobSupport {
 	 */
 	@SuppressWarnings("unchecked")
 	public static SendWindow sendBid(String encSign, String bidServerKey, String bidNoticeKey) throws Exception {
-		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlDate());
+		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlData());
 		JSONArray attachments = (JSONArray) json.get("R_B_50_10");
 		for (int i = 0; i < attachments.size(); i++) {
 			File file = new File(HOME, "attachment" + i + ".txt");

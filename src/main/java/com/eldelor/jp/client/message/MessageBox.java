@@ -19,7 +19,7 @@ public class MessageBox
 	/**
 	 * Asks a yes/no question and returns 0 for yes.
 	 */
-	public static int AfxComfirmMessage(String msg)
+	public static int AfxConfirmMessage(String msg)
 	{
 		JOptionPane pane = new JOptionPane(msg, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 		show(pane, "");

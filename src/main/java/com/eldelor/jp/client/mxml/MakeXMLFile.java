@@ -64,11 +64,11 @@ public class MakeXMLFile {
 		m.makeXmlFile(s);
 	}
 	/**
-	 * @FunctionName : getXmlDate
+	 * @FunctionName : getXmlData
 	 * @return String
 	 */
 	@SuppressWarnings("unchecked")
-	public String getXmlDate() {
+	public String getXmlData() {
 		JSONObject jsonMaster = new JSONObject();
 		
 		jsonMaster.put("R_H_10_20_10", "G1030000000001");
@@ -404,9 +404,9 @@ public class MakeXMLFile {
 										if (lSize != 0 && r2Obj.get(itemIndent) != null) {
 											r2ObjArray = (JSONArray) r2Obj.get(itemIndent);
 
-											int ss = r2ObjArray.size();
+											int nestedSize = r2ObjArray.size();
 
-											for (int k = 0; k < ss; k++) {
+											for (int k = 0; k < nestedSize; k++) {
 
 												// In the first outer row the template already holds
 												// one nested node, so only entries from the second
@@ -461,15 +461,15 @@ public class MakeXMLFile {
 												}
 											}
 
-											int d = 0;
+											int nestedCount = 0;
 
 											if (map.get(itemXPath) != null) {
-												d = map.get(itemXPath) + ss;
+												nestedCount = map.get(itemXPath) + nestedSize;
 											} else {
-												d = ss;
+												nestedCount = nestedSize;
 											}
 
-											map.put(itemXPath, d);
+											map.put(itemXPath, nestedCount);
 
 										}
 										else {
@@ -478,10 +478,10 @@ public class MakeXMLFile {
 											// node at the current running index is blanked, and
 											// the count for this XPath goes up by exactly one, so
 											// later rows stay aligned.
-											int xyz = 0;
+											int blankIndex = 0;
 
 											if (map.get(itemXPath) != null) {
-												xyz = map.get(itemXPath);
+												blankIndex = map.get(itemXPath);
 											}
 
 											for (ObjectItemSubVO sdVo : subObjIVO) {
@@ -492,15 +492,15 @@ public class MakeXMLFile {
 													String itemXPath2   = sdVo.getXPath();
 													
 													if (itemEOAType2.equals("E")) {
-														XMLUtil.UpdateNodeValue(doc, itemXPath2, "", xyz);
+														XMLUtil.UpdateNodeValue(doc, itemXPath2, "", blankIndex);
 													} else if (itemEOAType2.equals("A")) {
-														XMLUtil.putAttrValue(doc, itemXPath2, itemAttName2, "", xyz);
+														XMLUtil.putAttrValue(doc, itemXPath2, itemAttName2, "", blankIndex);
 													}
 												}catch(NullPointerException ne){}
 											}
 
-											xyz = xyz + 1;
-											map.put(itemXPath, xyz);
+											blankIndex = blankIndex + 1;
+											map.put(itemXPath, blankIndex);
 										}
 
 									} else { // 단일 다중항목값 넣기

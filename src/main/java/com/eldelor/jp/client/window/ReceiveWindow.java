@@ -185,9 +185,9 @@ public class ReceiveWindow implements MouseListener{
 		win.addKeyListener(new KeyListener(){
 
 			public void keyPressed(KeyEvent e) {
-				int escape = e.getKeyCode();
+				int keyCode = e.getKeyCode();
 				
-				if (escape == KeyEvent.VK_ESCAPE) {
+				if (keyCode == KeyEvent.VK_ESCAPE) {
 					// Key 1037 is shown when no worker thread has been started, for example when
 					// the window was built by the no-argument constructor.
 					if(m_thread == null){
@@ -200,7 +200,7 @@ public class ReceiveWindow implements MouseListener{
 						}else{
 							// The thread waits at its next progress step while the question is open.
 							setPaused(true);
-					    	int retval = MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
+					    	int retval = MessageBox.AfxConfirmMessage("Are you sure you want to quit?");
 					    	
 							// A return value of 0 means the user confirmed quitting.
 							if(retval == 0){ // yes
@@ -507,7 +507,7 @@ public class ReceiveWindow implements MouseListener{
 			if(isSendStatus()){
 				// The thread waits at its next progress step while the question is open.
 				setPaused(true);
-		    	int retval = MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
+		    	int retval = MessageBox.AfxConfirmMessage("Are you sure you want to quit?");
 		    	
 				if(retval == 0){ // yes
 					// スレッドストップ

@@ -162,9 +162,9 @@ public class SendWindowFile implements MouseListener{
 		win.addKeyListener(new KeyListener(){
 			@Override
 			public void keyPressed(KeyEvent e) {
-				int escape=e.getKeyCode();	
+				int keyCode=e.getKeyCode();	
 			
-				if(escape==KeyEvent.VK_ESCAPE) {	
+				if(keyCode==KeyEvent.VK_ESCAPE) {	
 					int retval;
 					// m_thread is null when the window was built by the no-argument constructor or
 					// before sendFile() starts the thread.
@@ -182,7 +182,7 @@ public class SendWindowFile implements MouseListener{
 					// open, so progress cannot change under the question. A yes (0) kills the
 					// thread; any other answer lets it go on.
 					setPaused(true);
-					retval=MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
+					retval=MessageBox.AfxConfirmMessage("Are you sure you want to quit?");
 					if(retval==0) {
 						stop();
 						doModalClose();
@@ -253,7 +253,7 @@ public class SendWindowFile implements MouseListener{
 		
 		panel.add(sendMsgLb,BorderLayout.NORTH);
 		panel.add(labele,BorderLayout.WEST);
-		panel.add(getPogressPanel(), BorderLayout.CENTER);
+		panel.add(getProgressPanel(), BorderLayout.CENTER);
 		panel.add(labelw,BorderLayout.EAST);
 		panel.add(label,BorderLayout.SOUTH);
 
@@ -271,7 +271,7 @@ public class SendWindowFile implements MouseListener{
 		panel.add(percentLabel,BorderLayout.EAST);		
 		return panel;
 	}
-	public JPanel getPogressPanel() {
+	public JPanel getProgressPanel() {
 		JPanel panel=new JPanel(new BorderLayout());
 		panel.add(progBar, BorderLayout.CENTER);
 		panel.setPreferredSize(new Dimension(200,5));
@@ -290,13 +290,11 @@ public class SendWindowFile implements MouseListener{
     }
 
 	public static ImageIcon getMapImage(String name) {
-        Class<?> class_ = getMyClass();
-        URL url_ = null;
+        Class<?> cls = getMyClass();
         // The name is resolved relative to this class's package, so images must live under
         // com/eldelor/jp/client/window/images/.
-        url_ = class_.getResource("images/" + name);
-        ImageIcon icon = new ImageIcon(url_);
-        return(icon);
+        URL imageUrl = cls.getResource("images/" + name);
+        return new ImageIcon(imageUrl);
     }	
 
 	// 진행바
@@ -387,7 +385,7 @@ public class SendWindowFile implements MouseListener{
 		if(m_thread!=null) {
 			if(isSendStatus()) {
 				setPaused(true);
-				retval=MessageBox.AfxComfirmMessage("Are you sure you want to quit?");
+				retval=MessageBox.AfxConfirmMessage("Are you sure you want to quit?");
 				if(retval==0) {//yes
 					stop();
 					doModalClose();

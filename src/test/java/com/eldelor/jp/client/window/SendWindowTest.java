@@ -85,7 +85,7 @@ public class SendWindowTest {
 
 	@Test(timeout = 60000)
 	public void bidWithoutAttachmentsIsSentAsSoapAndXml() throws Exception {
-		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlDate());
+		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlData());
 		json.remove("R_B_50_10");
 		Future<String> failure = JobSupport.answerDialog(JOptionPane.OK_OPTION);
 		XmlConstant cont = JobSupport.send("Bid", json.toJSONString(), "SIG", JobSupport.SERVER, "", "").cont;
@@ -97,7 +97,7 @@ public class SendWindowTest {
 
 	@Test(timeout = 60000)
 	public void rowWithoutItsNestedListGetsOneBlankEntry() throws Exception {
-		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlDate());
+		JSONObject json = (JSONObject) new JSONParser().parse(new MakeXMLFile().getXmlData());
 		json.remove("R_B_50_10");
 		((JSONObject) ((JSONArray) json.get("R_B_60_10")).get(1)).remove("R_B_60_10_20");
 		Future<String> failure = JobSupport.answerDialog(JOptionPane.OK_OPTION);
