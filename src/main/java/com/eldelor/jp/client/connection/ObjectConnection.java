@@ -50,7 +50,7 @@ public class ObjectConnection {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",Locale.ENGLISH);
 	        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
-			String date = dateFormat.format(calendar.getTime()) + "";
+			String date = dateFormat.format(calendar.getTime());
 			
 			//HTTP
 			URL targetURL = new URL(url);
@@ -73,10 +73,9 @@ public class ObjectConnection {
 			
 			
 			
-			int fileSize = 0;
 			File file = new File(cont.getSaveMimePath());
 			// The long length is narrowed to int; this value sizes both the header and the buffer.
-			fileSize = (int)file.length();
+			int fileSize = (int)file.length();
 			
 			winDlg.setProgress(winDlg.getProgress() + 2);
 			
@@ -198,8 +197,7 @@ public class ObjectConnection {
 			ObjectInputStream ois = newStringInputStream(in);
 			// The stream is expected to hold exactly one serialized String; anything else ends in
 			// InvalidClassException from the filter above.
-			String str = (String)ois.readObject();
-			return str;
+			return (String)ois.readObject();
 		}
 	}
 	
@@ -230,8 +228,7 @@ public class ObjectConnection {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(in, "UTF-8"));
 
-			StringBuffer sb = null;
-			sb = new StringBuffer(1024);
+			StringBuffer sb = new StringBuffer(1024);
 
 			String line = "";
 			while ((line = reader.readLine()) != null) {
@@ -309,10 +306,9 @@ public class ObjectConnection {
 				}
 			}
 			
-			String mimeFilePath = "";
 			// The file is named after unikey under the receive directory, so receiving the same
 			// key twice overwrites the earlier file.
-			mimeFilePath = DirManager.getDirReceive() + DirManager.fileSeparator + unikey + ".mime";
+			String mimeFilePath = DirManager.getDirReceive() + DirManager.fileSeparator + unikey + ".mime";
 			fileOut = new FileOutputStream(mimeFilePath);
 			fileOut.write(data);
 			fileOut.flush();
@@ -364,7 +360,7 @@ public class ObjectConnection {
 	        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'",Locale.ENGLISH);
 	        dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 			
-			String date = dateFormat.format(calendar.getTime()) + "";
+			String date = dateFormat.format(calendar.getTime());
 			
 			//HTTP
 			URL targetURL = new URL(url);
@@ -396,8 +392,7 @@ public class ObjectConnection {
 			
 			
 			
-			int fileSize = 0;
-			fileSize = (int)file.length();
+			int fileSize = (int)file.length();
 			
 			winDlg.setProgress(winDlg.getProgress() + 20);
 			

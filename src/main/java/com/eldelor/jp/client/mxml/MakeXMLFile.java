@@ -329,7 +329,7 @@ public class MakeXMLFile {
 
 					winDlg.setProgress(winDlg.getProgress() + 5);
 
-					oMVO = (ObjectMasterVO[]) objVo.getArrObjBean();
+					oMVO = objVo.getArrObjBean();
 
 					winDlg.setProgress(winDlg.getProgress() + 2);
 
@@ -446,8 +446,6 @@ public class MakeXMLFile {
 														String itemAttName2 = sdVo.getAttrName();
 														String itemXPath2   = sdVo.getXPath();
 
-														tempObj = null;
-
 														tempObj = (JSONObject) r2ObjArray.get(k);
 
 														sValue = (String) tempObj.get(itemIndent2);
@@ -536,7 +534,7 @@ public class MakeXMLFile {
 
 					// The output file is named after the full message id and placed in the XML
 					// directory.
-					final String targetXmlFilePath =  (DirManager.getDirXml() + DirManager.fileSeparator + cont.getMsgId() + ".xml").toString();
+					final String targetXmlFilePath = DirManager.getDirXml() + DirManager.fileSeparator + cont.getMsgId() + ".xml";
 
 					logger.LogSave("saveXmlFilePath doc: " + doc);
 

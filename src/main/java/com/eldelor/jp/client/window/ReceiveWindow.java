@@ -155,17 +155,14 @@ public class ReceiveWindow implements MouseListener{
 		win.setBounds(x, y, width, height);
 		
 		// プログレスバー
-		progBar = new JProgressBar(0, 0, 100); 
+		progBar = new JProgressBar(JProgressBar.HORIZONTAL, 0, 100);
 		progBar.setString("");
 		progBar.setStringPainted(true);
 		progBar.setForeground(blue);
 		progBar.setBackground(new Color(209,224,240));
 		progBar.setBorder(BorderFactory.createLineBorder(gray2,0));
 		progBar.setBorderPainted(true);
-		progBar.setBorderPainted(true);
 	
-		JPanel winPan = (JPanel) win.getContentPane();
-			
 		// ウィンドウ レイアウト設定
 		win.setLayout(new BorderLayout());
 		

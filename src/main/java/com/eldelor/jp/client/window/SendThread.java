@@ -292,9 +292,7 @@ public class SendThread implements Runnable {
 
 	public XmlConstant makeXmlDocument(SendWindow winDlg) throws IOException, Exception {
 		MakeXMLFile xmlFile = new MakeXMLFile();
-		XmlConstant xmlConstant = xmlFile.makeXmlFile(winDlg);
-		return xmlConstant;
-
+		return xmlFile.makeXmlFile(winDlg);
 	}
 
 	/**
@@ -304,23 +302,19 @@ public class SendThread implements Runnable {
 	public String getSoapDocument(String docCode) throws IOException, Exception {
 		// Fetch the SOAP template
 		String templateUrl = this.docUrl + FileUtil.getProperty("templateUrl");
-		String soapTemplate = new GetXml(templateUrl).getUrlXmlTemplate(docCode);
-
-		return soapTemplate;
+		return new GetXml(templateUrl).getUrlXmlTemplate(docCode);
 	}
 
 	public XmlConstant makeSoapDocument(SendWindow winDlg) throws Exception {
 		// Build the SOAP file
 		MakeSoapFile soap = new MakeSoapFile();
-		XmlConstant xmlConstant = soap.makeSoapFile(winDlg);
-		return xmlConstant;
+		return soap.makeSoapFile(winDlg);
 	}
 
 	public XmlConstant makeMimeDocument(SendWindow winDlg) throws Exception {
 		// 멀티파트(MIME)
 		MakeMimeFile mime = new MakeMimeFile();
-		XmlConstant xmlConstant = mime.makeMimeFile(winDlg);
-		return xmlConstant;
+		return mime.makeMimeFile(winDlg);
 	}
 
 	/**
@@ -392,11 +386,7 @@ public class SendThread implements Runnable {
 	 * files are skipped without error.
 	 */
 	private boolean deleteFile(String s) {
-		File f = new File(s);
-		if (f.delete()) {
-			return true;
-		}
-		return false;
+		return new File(s).delete();
 	}
 
 }

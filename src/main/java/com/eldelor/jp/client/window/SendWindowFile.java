@@ -145,7 +145,6 @@ public class SendWindowFile implements MouseListener{
 		progBar.setBorder(BorderFactory.createLineBorder(gray2, 0));
 		progBar.setBorderPainted(true);
 		
-		JPanel winPan = (JPanel)win.getContentPane();
 		win.setLayout(new BorderLayout());
 		win.setBackground(gray);
 		win.add(this.getTopPanel(),BorderLayout.NORTH);
@@ -338,7 +337,7 @@ public class SendWindowFile implements MouseListener{
 	
 	public void setSendStatus(boolean sendStatus) {
 		this.sendStatus = sendStatus;
-	};
+	}
 	public void stop() {	
 		// Fails with a NullPointerException if called before sendFile() has created the thread.
 		m_thread.stop();	
