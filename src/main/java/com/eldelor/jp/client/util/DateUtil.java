@@ -156,7 +156,7 @@ public class DateUtil {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
 
-		String re = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date).toString();
+		String re = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
 		// The current time goes out in the default time zone and locale; its digits need no
 		// quoting.
 		rtnDate = "to_date('" + re + "','dd/mm/yyyy hh24:mi:ss')";
@@ -165,25 +165,22 @@ public class DateUtil {
 	}
 
 	public static String getCurrDate() {
-		Calendar ca_arr = Calendar.getInstance();
-		Date date2 = ca_arr.getTime();
-		String ca = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS").format(date2).toString();
-		return ca;
+		Calendar ca = Calendar.getInstance();
+		Date date = ca.getTime();
+		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS").format(date);
 	}
 
 	public static String getCurrDate2() {
-		Calendar ca_arr = Calendar.getInstance();
-		Date date2 = ca_arr.getTime();
-		String ca = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date2).toString();
-		return ca;
+		Calendar ca = Calendar.getInstance();
+		Date date = ca.getTime();
+		return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date);
 	}
 
 	public static String getCurr_Before_after(int after) {
 		Calendar ca = Calendar.getInstance();
 		ca.add(Calendar.DATE, after);
 		Date date = ca.getTime();
-		String ii = new SimpleDateFormat("dd/MM/yyyy").format(date).toString();
-		return ii;
+		return new SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public static String getCurr_Before_after(int after, int month) {
@@ -191,8 +188,7 @@ public class DateUtil {
 		ca.add(Calendar.DATE, after);
 		ca.add(Calendar.MONTH, month);
 		Date date = ca.getTime();
-		String ii = new SimpleDateFormat("dd/MM/yyyy").format(date).toString();
-		return ii;
+		return new SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public static String getCurr_Before_after(int after, int month, int year) {
@@ -201,8 +197,7 @@ public class DateUtil {
 		ca.add(Calendar.MONTH, month);
 		ca.add(Calendar.YEAR, year);
 		Date date = ca.getTime();
-		String ii = new SimpleDateFormat("dd/MM/yyyy").format(date).toString();
-		return ii;
+		return new SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public static String getCurrFull() {
@@ -210,10 +205,10 @@ public class DateUtil {
 		Date date = ca.getTime();
 
 		// The weekday and month names follow the default locale, while the " de " joiner is fixed.
-		String reE = new SimpleDateFormat("EEE").format(date).toString();
-		String reD = new SimpleDateFormat("d").format(date).toString();
-		String reM = new SimpleDateFormat("MMM").format(date).toString();
-		String reY = new SimpleDateFormat("yyyy").format(date).toString();
+		String reE = new SimpleDateFormat("EEE").format(date);
+		String reD = new SimpleDateFormat("d").format(date);
+		String reM = new SimpleDateFormat("MMM").format(date);
+		String reY = new SimpleDateFormat("yyyy").format(date);
 
 		return reE + ", " + reD + " de " + reM + " de " + reY;
 	}
@@ -221,82 +216,71 @@ public class DateUtil {
 	public static String getCurr() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String ca_to = new SimpleDateFormat("dd/MM/yyyy").format(date).toString();
-		return ca_to;
+		return new SimpleDateFormat("dd/MM/yyyy").format(date);
 	}
 
 	public static String getCurrYear() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String year = new SimpleDateFormat("yyyy").format(date).toString();
-		return year;
+		return new SimpleDateFormat("yyyy").format(date);
 	}
 
 	public static String getNextYear(int num) {
 		Calendar ca = Calendar.getInstance();
 		ca.add(Calendar.YEAR, num);
 		Date date = ca.getTime();
-		String year = new SimpleDateFormat("yyyy").format(date).toString();
-		return year;
+		return new SimpleDateFormat("yyyy").format(date);
 	}
 
 	public static String getNextMonth(int m_num) {
 		Calendar ca = Calendar.getInstance();
 		ca.add(Calendar.MONTH, m_num);
 		Date date = ca.getTime();
-		String month = new SimpleDateFormat("MM").format(date).toString();
-		return month;
+		return new SimpleDateFormat("MM").format(date);
 	}
 
 	public static String getCurrMonth() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String month = new SimpleDateFormat("MM").format(date).toString();
-		return month;
+		return new SimpleDateFormat("MM").format(date);
 	}
 
 	public static String getCurrDay() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String day = new SimpleDateFormat("dd").format(date).toString();
-		return day;
+		return new SimpleDateFormat("dd").format(date);
 	}
 
 	public static String getCurrTime12() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
 		// Hours run 01-12 with an am/pm marker whose text depends on the default locale.
-		String time = new SimpleDateFormat("hh:mm:ss aaa").format(date).toString(); 
-		return time;
+		return new SimpleDateFormat("hh:mm:ss aaa").format(date);
 	}
 
 	public static String getCurrTime() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String time = new SimpleDateFormat("HH:mm:ss").format(date).toString(); 
-		return time;
+		return new SimpleDateFormat("HH:mm:ss").format(date);
 	}
 
 	public static String getCurrStrTime() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String strtime = new SimpleDateFormat("HHmmss").format(date).toString();
-		return strtime;
+		return new SimpleDateFormat("HHmmss").format(date);
 	}
 
 	public static String getCurrHour() {
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String hour = new SimpleDateFormat("HH").format(date).toString(); 
-		return hour;
+		return new SimpleDateFormat("HH").format(date);
 	}
 
 	public static String getCurrMinute() {
 
 		Calendar ca = Calendar.getInstance();
 		Date date = ca.getTime();
-		String minute = new SimpleDateFormat("mm").format(date).toString();
-		return minute;
+		return new SimpleDateFormat("mm").format(date);
 	}
 
 	/**
@@ -409,9 +393,9 @@ public class DateUtil {
 		cal.add(Calendar.MONTH, value);
 
 		String rMonth = "";
-		String year = new StringBuilder().append(cal.get(Calendar.YEAR)).toString();
-		String month = new StringBuilder().append((cal.get(Calendar.MONTH) + 1)).toString();
-		String day = new StringBuilder().append(cal.get(Calendar.DAY_OF_MONTH)).toString();
+		String year = String.valueOf(cal.get(Calendar.YEAR));
+		String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+		String day = String.valueOf(cal.get(Calendar.DAY_OF_MONTH));
 
 		// The month is zero-padded, but the day is not: this gives "5/03/2016" rather than
 		// "05/03/2016".
@@ -557,9 +541,7 @@ public class DateUtil {
 		long diff = df.parse(next).getTime() - df.parse(curr).getTime();
 		// The result truncates toward zero, so a span one hour short of a day, for example across
 		// a daylight-saving change, counts as 0 days. Negative spans give negative values.
-		long diffDays = diff / (24 * 60 * 60) / 1000;
-
-		return diffDays;
+		return diff / (24 * 60 * 60) / 1000;
 	}
 
 	/**
@@ -646,9 +628,7 @@ public class DateUtil {
 
 		SimpleDateFormat sdfNow = new SimpleDateFormat(toFormat, Locale.ENGLISH);
 
-		String strNow = sdfNow.format(new Date(result));
-
-		return strNow;
+		return sdfNow.format(new Date(result));
 	}
 
 	public static String setDateForm(String d, String s) {
@@ -726,8 +706,7 @@ public class DateUtil {
 		// date must not be null. A yyyy-MM-dd style string with any single-character separators
 		// becomes dd/MM/yyyy.
 		if (!date.equals("") && date.length() == 10) {
-			String dateTime = date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
-			return dateTime;
+			return date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
 		} else {
 			return "";
 		}
@@ -766,8 +745,7 @@ public class DateUtil {
 			// The match is exact and case-sensitive; a month that matches no name is returned
 			// unchanged. "11-OCT-15" with "-" gives "11/10/2015".
 			for (int i = 0; i < monthNames.length; i++) {
-				String tmpMonth = monthNames[i];
-				if (month.equals(tmpMonth)) {
+				if (month.equals(monthNames[i])) {
 					month = monthNumber[i];
 					break;
 				}
