@@ -123,7 +123,7 @@ public class ObjectConnection {
 			
 			// Any status other than 200, including other 2xx codes, is turned into an exception
 			// and no body is read.
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				resData = getResponse(conn.getInputStream()).toString();
 			} else {
 				throw new Exception("200 Ok Error!");
@@ -284,10 +284,9 @@ public class ObjectConnection {
 			
 			// The GET is sent here; a non-200 reply throws before any file is created.
 			int resCode = conn.getResponseCode();
-			if (resCode == 200) {
-			} else{
+			if (resCode != HttpURLConnection.HTTP_OK) {
 				throw new Exception("200 Ok Error!");
-			}			
+			}
 			inputStream = conn.getInputStream();
 			// This comes from the Content-Length header. It is -1 when the server sends none (a
 			// chunked reply, for example); the whole reply is then read up to its end.
@@ -427,7 +426,7 @@ public class ObjectConnection {
 			logger.LogSave("resCode:" + resCode);
 			
 			// the server answers with a serialized String
-			if (resCode == 200) {
+			if (resCode == HttpURLConnection.HTTP_OK) {
 				// Unlike requestService, this endpoint replies with a Java-serialized String, not
 				// text, so it goes through the String-only filter.
 				resData = getResponseFile(conn.getInputStream());

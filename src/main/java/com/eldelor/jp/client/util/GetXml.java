@@ -33,7 +33,7 @@ public class GetXml {
 	public String getUrlXmlTemplate(String docCode) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url + docCode).openConnection();
 		try {
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
 			try (InputStream in = conn.getInputStream()) {
