@@ -18,10 +18,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -33,13 +31,9 @@ public class ObjectConnection {
 	
 	public String requestService(String url, XmlConstant cont, XLogger logger, SendWindow winDlg) throws Exception {
 		String resData = null;
-		ObjectOutputStream objectOut = null;
-		OutputStreamWriter writer = null;
 		HttpURLConnection conn = null;
 		FileInputStream fileIn = null;
-		BufferedInputStream bufferedIn = null;
 		OutputStream connOut = null;
-		BufferedOutputStream bufferedOut = null;
 		
 		try {
 			
@@ -148,31 +142,15 @@ public class ObjectConnection {
 		} catch(Exception e) {
 			throw e;
 		} finally {
-			// bufferedOut, bufferedIn, objectOut and writer are never assigned in this method, so
-			// only fileIn, connOut and conn are actually released here.
-			if (bufferedOut != null) {
-				bufferedOut.close();
-				bufferedOut = null;
-			}
 			if (fileIn != null) {
 				fileIn.close();
 				fileIn = null;
-			}
-			if (bufferedIn != null) {
-				bufferedIn.close();
-				bufferedIn = null;
 			}
 			if (connOut != null) {
 				connOut.close();
 				connOut = null;
 			}
 			
-			if (objectOut != null) {
-				objectOut.close();
-			}
-	        if (writer != null) {
-	        	writer.close();
-	        }
 	        if (conn != null) {
 	        	conn.disconnect();
 	        }
@@ -342,13 +320,9 @@ public class ObjectConnection {
 	
 	public String sendingFile(String url, String fileFullPath, String docSeqNo, String tendDocType, XLogger logger, SendWindowFile winDlg) throws Exception {
 		String resData = null;
-		ObjectOutputStream objectOut = null;
-		OutputStreamWriter writer = null;
 		HttpURLConnection conn = null;
 		FileInputStream fileIn = null;
-		BufferedInputStream bufferedIn = null;
 		OutputStream connOut = null;
-		BufferedOutputStream bufferedOut = null;
 		
 		try {
 			
@@ -453,29 +427,15 @@ public class ObjectConnection {
 		} catch(Exception e) {
 			throw e;
 		} finally {
-			if (bufferedOut != null) {
-				bufferedOut.close();
-				bufferedOut = null;
-			}
 			if (fileIn != null) {
 				fileIn.close();
 				fileIn = null;
-			}
-			if (bufferedIn != null) {
-				bufferedIn.close();
-				bufferedIn = null;
 			}
 			if (connOut != null) {
 				connOut.close();
 				connOut = null;
 			}
 			
-			if (objectOut != null) {
-				objectOut.close();
-			}
-	        if (writer != null) {
-	        	writer.close();
-	        }
 	        if (conn != null) {
 	        	conn.disconnect();
 	        }
