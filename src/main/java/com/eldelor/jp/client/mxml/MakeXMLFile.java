@@ -14,7 +14,6 @@ import com.eldelor.jp.client.util.StringUtil;
 import com.eldelor.jp.client.util.XMLUtil;
 import com.eldelor.jp.client.window.SendWindow;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
@@ -233,7 +232,6 @@ public class MakeXMLFile {
 	public XmlConstant makeXmlFile(SendWindow winDlg) throws IOException, Exception
 	{
 		XmlConstant cont                    = new XmlConstant();
-		java.io.ByteArrayInputStream bais   = null;
 		XMLDocument doc                     = null;
 		String docCode                      = "";
 		String xmlData                      = "";
@@ -564,14 +562,6 @@ public class MakeXMLFile {
 		catch (Exception ex) {
 			logger.LogSave(ex.getMessage());
 			throw ex;
-		}
-		finally
-		{
-			if (bais != null)
-				try {
-					bais.close();
-				} catch (IOException e) {
-				}
 		}
 
 		return cont;
